@@ -8,7 +8,7 @@ public class AppEssentials{
 
 	public static String serverAddress() {
 
-		String ip = "http://203.0.113.10:3000/taxi_app/";
+		String ip = System.getProperty("taxi.server", "http://203.0.113.10:3000/taxi_app/");
 		return ip;
 
 	}
