@@ -54,16 +54,9 @@ public class MainScreenJobsTest {
 		return (ListView) dialog.findViewById(R.id.listViewForFiltering);
 	}
 
-	static String place(ListView list, int position) {
-		return ((Cursor) list.getAdapter().getItem(position)).getString(0);
-	}
-
-	Dialog choose(TextView field, String typed) {
+	static void choose(TextView field, String typed) {
 		field.performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		ListView list = filter(dialog, typed);
-		shadowOf(list).performItemClick(0);
-		return dialog;
+		shadowOf(filter(ShadowDialog.getLatestDialog(), typed)).performItemClick(0);
 	}
 
 	@Test
@@ -87,7 +80,7 @@ public class MainScreenJobsTest {
 		// "Pa" starts Patan and sits inside Ratnapark: only the prefix counts.
 		list = filter(dialog, "Pa");
 		assertEquals(1, list.getCount());
-		assertEquals("Patan", place(list, 0));
+		assertEquals("Patan", ((Cursor) list.getAdapter().getItem(0)).getString(0));
 		shadowOf(list).performItemClick(0);
 
 		assertEquals("Patan", app.etWhereFrom.getText().toString());
