@@ -61,14 +61,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Creates an empty database on the system and rewrites it with the database from the assets.
-	 * The existence check result is ignored, so the database is copied every time.
+	 * Creates an empty database on the system and rewrites it with the database from the assets,
+	 * unless a database is already there, so the tables an update wrote survive a restart.
 	 * */
 	public void createDataBase() throws IOException {
 
-		// The check still opens and closes the file read-only, but its result is discarded.
-		checkDataBase();
-		boolean dbExist = false;
+		boolean dbExist = checkDataBase();
 
 		if (dbExist) {
 			// do nothing - database already exist

@@ -66,6 +66,8 @@ public class IgniteTaxiApp extends SherlockActivity {
 	SQLiteDatabase taxiDb;
 	Cursor myCursor;
 	int counter;
+	// version of the rates just saved, stored once the fares are saved as well
+	int version_of_saved_rates;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -302,6 +304,10 @@ public class IgniteTaxiApp extends SherlockActivity {
 			}
 		});
 
+		// the previous dialog's adapter is done with, so its cursor is closed
+		if (adapter != null) {
+			adapter.changeCursor(null);
+		}
 		// initializing the global adapter variable for further use
 		adapter = new AdapterForTaxiPlaces(this, myCursor, "from", "");
 
@@ -386,6 +392,9 @@ public class IgniteTaxiApp extends SherlockActivity {
 				}
 			});
 
+			if (adapter != null) {
+				adapter.changeCursor(null);
+			}
 			// initializing the global adapter variable for further use
 			adapter = new AdapterForTaxiPlaces(this, myCursor, "to",
 					placeFrom);
@@ -560,7 +569,7 @@ public class IgniteTaxiApp extends SherlockActivity {
 				}
 
 			} while (myCursor.moveToNext());
-
+			myCursor.close();
 		}
 
 		tvDayPricePerKm.setText("Rs. " + price_per_km);
@@ -762,6 +771,16 @@ public class IgniteTaxiApp extends SherlockActivity {
 				// block the UI until they finish.
 				keepTheRatesInsideDatabase();
 
+				SharedPreferences taxi_version = context
+						.getSharedPreferences("taxi_version", Context.MODE_WORLD_READABLE);
+
+				SharedPreferences.Editor taxi_version_editor = taxi_version.edit();
+				taxi_version_editor.putInt("taxi_current_version",
+						version_of_saved_rates);
+				taxi_version_editor.commit();
+
+				Log.d("TAXI app: shared preferences with value updated", "OK");
+
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -860,9 +879,10 @@ public class IgniteTaxiApp extends SherlockActivity {
 					nightRates.put("waiting_mins", waiting_mins_night);
 					nightRates.put("waiting_rate", waiting_rate_night);
 
-					// Order matters here. The rates are written and the version stored first, and
-					// only then does the fares download start. The checking dialog is cancelled
-					// below, while the updating dialog stays up until TaxiRatesReader finishes.
+					// Order matters here. The rates are written first, and only then does the fares
+					// download start; the version is stored once the fares are saved. The checking
+					// dialog is cancelled below, while the updating dialog stays up until
+					// TaxiRatesReader finishes.
 					putRatesInsideDatabase(dayRates, nightRates,
 							version_that_came);
 
@@ -886,9 +906,9 @@ public class IgniteTaxiApp extends SherlockActivity {
 	}
 
 	/**
-	 * Replaces the rates table with two rows, day then night, and stores the given version on
-	 * success. A JSONException leaves the recreated table holding only the rows inserted before
-	 * it, and the stored version unchanged.
+	 * Replaces the rates table with two rows, day then night, and keeps the given version for
+	 * TaxiRatesReader to store on success. A JSONException leaves the recreated table holding only
+	 * the rows inserted before it, and the kept version unchanged.
 	 */
 	public void putRatesInsideDatabase(JSONObject dayRates,
 			JSONObject nightRates, int version_stored_in_preferences_taxi) {
@@ -940,18 +960,10 @@ public class IgniteTaxiApp extends SherlockActivity {
 					price_per_km + " ", " " + flag_down_rate + " ",
 					" " + waiting_mins, waiting_rate });
 
-			SharedPreferences taxi_version = context
-					.getSharedPreferences("taxi_version", Context.MODE_WORLD_READABLE);
-
-			SharedPreferences.Editor taxi_version_editor = taxi_version.edit();
-			// The version is saved only after both rate rows are inserted. This happens before the
-			// fares download has started, so it marks the rates table as current regardless of how
-			// the fares download turns out.
-			taxi_version_editor.putInt("taxi_current_version",
-					version_stored_in_preferences_taxi);
-			taxi_version_editor.commit();
-
-			Log.d("TAXI app: shared preferences with value updated", "OK");
+			// The version is kept only after both rate rows are inserted. TaxiRatesReader stores it
+			// once the fares are saved too, so a failed fares download is tried again at the next
+			// start.
+			version_of_saved_rates = version_stored_in_preferences_taxi;
 
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -104,6 +104,10 @@ public class UpdateCheckTest {
 		assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains("'Kirtipur', 'Patan','6.0','255','345'"));
 		assertFalse(app.check_updates_dialog.isShowing());
 		assertFalse(app.updating_database.isShowing());
+
+		// A restart keeps the new fares: the asset is copied only when no database is there yet.
+		RuntimeEnvironment.getApplication().onCreate();
+		assertEquals(2, TaxiSingleTon.getDatabaseHelpert().getAllInformationTo("Kirtipur").getCount());
 	}
 
 	@Test
@@ -120,6 +124,22 @@ public class UpdateCheckTest {
 			assertNull(shadowOf(app).getNextStartedActivity());
 			assertFalse(app.check_updates_dialog.isShowing());
 		}
+	}
+
+	@Test
+	public void failedFaresKeepTheOldVersionSoTheNextStartFetchesThemAgain() throws Exception {
+		answers.put("get_info", info(2));
+		answers.put("get_fares", "");
+		Launch.start();
+		Launch.finishTasks();
+		assertEquals(1, storedVersion());
+
+		answers.put("get_fares", FARES);
+		asked.clear();
+		Launch.start();
+		Launch.finishTasks();
+		assertEquals("[get_info, get_fares]", asked.toString());
+		assertEquals(2, storedVersion());
 	}
 
 	@Test
