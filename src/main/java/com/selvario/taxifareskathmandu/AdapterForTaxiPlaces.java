@@ -27,7 +27,7 @@ public class AdapterForTaxiPlaces extends CursorAdapter {
 		mInflater = LayoutInflater.from(context);
 		// The queries run against the helper's opened database, so openDatabase must have run on
 		// this helper before any filtering.
-		this.dbHelper = TaxiSingleTon.getDatabaseHelpert();
+		this.dbHelper = TaxiSingleTon.getDatabaseHelper();
 		toOrFromSelect= toOrFrom;
 		placeFrom = whereFrom;
 	}

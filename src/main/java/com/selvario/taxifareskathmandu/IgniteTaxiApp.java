@@ -283,7 +283,7 @@ public class IgniteTaxiApp extends SherlockActivity {
 		dialog.setTitle("Please Choose");
 		Button btnOk = (Button) dialog.findViewById(R.id.btnOK);
 		EditText etFrom = (EditText) dialog.findViewById(R.id.etfilter_text);
-		DatabaseHelper dbHelper = TaxiSingleTon.getDatabaseHelpert();
+		DatabaseHelper dbHelper = TaxiSingleTon.getDatabaseHelper();
 		myCursor = null;
 
 		Bundle extras = getIntent().getExtras();
@@ -372,7 +372,7 @@ public class IgniteTaxiApp extends SherlockActivity {
 			dialog.setTitle("Please Choose");
 			Button btnOk = (Button) dialog.findViewById(R.id.btnOK);
 			EditText etFrom = (EditText) dialog.findViewById(R.id.etfilter_text);
-			DatabaseHelper dbHelper = TaxiSingleTon.getDatabaseHelpert();
+			DatabaseHelper dbHelper = TaxiSingleTon.getDatabaseHelper();
 			myCursor = null;
 
 			Bundle extras = getIntent().getExtras();
@@ -521,7 +521,7 @@ public class IgniteTaxiApp extends SherlockActivity {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.rates_information);
 		Button btnOk = (Button) dialog.findViewById(R.id.btnOK);
-		DatabaseHelper dbHelper = TaxiSingleTon.getDatabaseHelpert();
+		DatabaseHelper dbHelper = TaxiSingleTon.getDatabaseHelper();
 		myCursor = dbHelper.getDayAndNightRates();
 
 		TextView tvDayPricePerKm = (TextView) dialog
@@ -984,7 +984,7 @@ public class IgniteTaxiApp extends SherlockActivity {
 	 */
 	public String[] getRatesInformation() {
 
-		DatabaseHelper dbHelper = TaxiSingleTon.getDatabaseHelpert();
+		DatabaseHelper dbHelper = TaxiSingleTon.getDatabaseHelper();
 		myCursor = dbHelper.getDayAndNightRates();
 		String[] arrayOfRates = new String[4];
 

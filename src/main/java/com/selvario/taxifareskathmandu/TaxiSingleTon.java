@@ -24,7 +24,7 @@ public class TaxiSingleTon extends Application {
 		}
 	}
 
-	public static DatabaseHelper getDatabaseHelpert() {
+	public static DatabaseHelper getDatabaseHelper() {
 		return dbHelper;
 	}
 }

@@ -61,7 +61,7 @@ public class MainScreenJobsTest {
 
 	@Test
 	public void startsOnTheOriginRowWithTheOthersHidden() {
-		Cursor origins = TaxiSingleTon.getDatabaseHelpert().getAllInformationFrom();
+		Cursor origins = TaxiSingleTon.getDatabaseHelper().getAllInformationFrom();
 		assertEquals(7, origins.getCount());
 		origins.close();
 		assertEquals(View.VISIBLE, app.llPlaceFrom.getVisibility());

@@ -70,7 +70,7 @@ public class UpdateCheckTest {
 	}
 
 	static String dayPricePerKm() {
-		Cursor c = TaxiSingleTon.getDatabaseHelpert().getDayAndNightRates();
+		Cursor c = TaxiSingleTon.getDatabaseHelper().getDayAndNightRates();
 		c.moveToFirst();
 		String price = c.getString(c.getColumnIndex("price_per_km")).trim();
 		c.close();
@@ -93,12 +93,12 @@ public class UpdateCheckTest {
 
 		assertEquals("40", dayPricePerKm());
 		assertEquals(2, storedVersion());
-		Cursor origins = TaxiSingleTon.getDatabaseHelpert().getAllInformationFrom();
+		Cursor origins = TaxiSingleTon.getDatabaseHelper().getAllInformationFrom();
 		assertEquals(1, origins.getCount());
 		origins.moveToFirst();
 		assertEquals("Kirtipur", origins.getString(0));
 		origins.close();
-		assertEquals(2, TaxiSingleTon.getDatabaseHelpert().getAllInformationTo("Kirtipur").getCount());
+		assertEquals(2, TaxiSingleTon.getDatabaseHelper().getAllInformationTo("Kirtipur").getCount());
 		Intent email = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, email.getAction());
 		assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains("'Kirtipur', 'Patan','6.0','255','345'"));
@@ -107,7 +107,7 @@ public class UpdateCheckTest {
 
 		// A restart keeps the new fares: the asset is copied only when no database is there yet.
 		RuntimeEnvironment.getApplication().onCreate();
-		assertEquals(2, TaxiSingleTon.getDatabaseHelpert().getAllInformationTo("Kirtipur").getCount());
+		assertEquals(2, TaxiSingleTon.getDatabaseHelper().getAllInformationTo("Kirtipur").getCount());
 	}
 
 	@Test
