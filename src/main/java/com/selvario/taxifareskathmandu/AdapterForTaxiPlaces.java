@@ -15,7 +15,7 @@ import android.widget.TextView;
  */
 public class AdapterForTaxiPlaces extends CursorAdapter {
 	private final LayoutInflater mInflater;
-	private TaxiPlaceFilter TaxiPlaceFilter;
+	private TaxiPlaceFilter taxiPlaceFilter;
 	String toOrFromSelect;
 	String placeFrom;
 	DatabaseHelper dbHelper;
@@ -59,9 +59,9 @@ public class AdapterForTaxiPlaces extends CursorAdapter {
 	@Override
 	public Filter getFilter() {
 		// The filter is built once, so later changes to toOrFromSelect never reach it.
-		if (TaxiPlaceFilter == null)
-			TaxiPlaceFilter = new TaxiPlaceFilter(toOrFromSelect);
-		return TaxiPlaceFilter;
+		if (taxiPlaceFilter == null)
+			taxiPlaceFilter = new TaxiPlaceFilter(toOrFromSelect);
+		return taxiPlaceFilter;
 	}
 
 	/**

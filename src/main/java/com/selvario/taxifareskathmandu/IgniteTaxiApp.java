@@ -223,9 +223,9 @@ public class IgniteTaxiApp extends SherlockActivity {
 
 				myCursor.moveToFirst();
 				do {
-					String to = myCursor.getString(1);
-					String fromer = myCursor.getString(2);
-					Log.d("TAXI new database", to + " to  " + fromer);
+					String placeFrom = myCursor.getString(1);
+					String placeTo = myCursor.getString(2);
+					Log.d("TAXI new database", placeFrom + " to  " + placeTo);
 				} while (myCursor.moveToNext());
 
 				Log.i("TAXI", myCursor.getCount() + " columns");
@@ -911,7 +911,7 @@ public class IgniteTaxiApp extends SherlockActivity {
 	 * the rows inserted before it, and the kept version unchanged.
 	 */
 	public void putRatesInsideDatabase(JSONObject dayRates,
-			JSONObject nightRates, int version_stored_in_preferences_taxi) {
+			JSONObject nightRates, int version_that_came) {
 
 		taxiDb = openOrCreateDatabase(DB_NAME, MODE_PRIVATE, null);
 
@@ -963,7 +963,7 @@ public class IgniteTaxiApp extends SherlockActivity {
 			// The version is kept only after both rate rows are inserted. TaxiRatesReader stores it
 			// once the fares are saved too, so a failed fares download is tried again at the next
 			// start.
-			version_of_saved_rates = version_stored_in_preferences_taxi;
+			version_of_saved_rates = version_that_came;
 
 		} catch (JSONException e) {
 			e.printStackTrace();
