@@ -117,7 +117,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		}
 
 		// This is true only if a read-only open succeeded. A missing or corrupt file gives false.
-		return checkDB != null ? true : false;
+		return checkDB != null;
 	}
 
 	/**

@@ -408,7 +408,6 @@ public class IgniteTaxiApp extends SherlockActivity {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					myCursor = null;
 					myCursor = ((AdapterForTaxiPlaces) parent.getAdapter())
 							.getCursor();
 					String placeTo = myCursor.getString(myCursor
@@ -720,8 +719,7 @@ public class IgniteTaxiApp extends SherlockActivity {
 
 					for (int innerIndex = 0; innerIndex < destinationJSONArray
 							.length(); innerIndex++) {
-						JSONObject insideJSONobject = new JSONObject();
-						insideJSONobject = destinationJSONArray
+						JSONObject insideJSONobject = destinationJSONArray
 								.getJSONObject(innerIndex);
 
 						JSONObject sendingJSONObject = new JSONObject();
