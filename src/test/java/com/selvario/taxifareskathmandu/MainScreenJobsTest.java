@@ -28,7 +28,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 and 3 to 9, from the app's start over the asset database. */
+/**
+ * The main screen's places, fares, rates, complaint, about and map, from the app's start over the
+ * asset database.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {
 

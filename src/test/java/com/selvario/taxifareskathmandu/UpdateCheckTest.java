@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 2: the update check at start, against this test's own server at the taxi.server address. */
+/** The update check at start, against this test's own server at the taxi.server address. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
 
